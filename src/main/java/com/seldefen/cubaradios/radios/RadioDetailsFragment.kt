@@ -17,6 +17,7 @@ import com.google.firebase.storage.ktx.storage
 import com.seldefen.cubaradios.MainActivity
 import com.seldefen.cubaradios.R
 import com.seldefen.cubaradios.audioplayer.AudioPlayerFragment
+import com.seldefen.cubaradios.auth.AuthSession
 import com.seldefen.cubaradios.audioplayer.AudioPlayerViewModel
 import com.seldefen.cubaradios.database.AppDatabase
 import com.seldefen.cubaradios.database.AppDatabaseBuilder
@@ -28,7 +29,6 @@ import com.seldefen.cubaradios.domain.ITunesTrack
 import com.seldefen.cubaradios.domain.Radio
 import com.seldefen.cubaradios.domain.Track
 import com.seldefen.cubaradios.glide.GlideSupport
-import com.seldefen.cubaradios.services.AuthSession
 import com.seldefen.cubaradios.services.TrackUpdater
 import com.seldefen.cubaradios.utils.TextFormatter
 import timber.log.Timber
@@ -52,7 +52,7 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
     }
     private var currentRadio: Radio? = null
     private lateinit var radioObserver: Observer<Radio>
-    private val uid = AuthSession.currentUid()
+    private val uid = AuthSession.getUid()
     /**
      * Logos are read from the signed-in user's fullsize folder, named by radio id with a .webp
      * extension; uid is taken once, when the fragment is constructed.

@@ -56,6 +56,9 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
         return if ((position + 1) % adInterval == 0) 1 else 0
     }
 
+    // the radios plus one ad after each run of adInterval-1 radios
+    override fun getItemCount() = super.getItemCount() + super.getItemCount() / (adInterval - 1)
+
     // maps an adapter position to the radio, skipping the ad slots before it
     private fun getRadioAt(position: Int): Radio {
         // Subtracts the ads shown so far. With 5, position 6 maps to 6 - 7/5 = 5, and position 5

@@ -12,13 +12,15 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.ListPreloader
 import com.bumptech.glide.RequestBuilder
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.ktx.storage
 import com.seldefen.cubaradios.R
+import com.seldefen.cubaradios.auth.AuthSession
 import com.seldefen.cubaradios.domain.Radio
-import com.seldefen.cubaradios.session.UserSession
-import com.seldefen.cubaradios.utils.Animations
+import com.seldefen.cubaradios.utils.ViewUtils
 import timber.log.Timber
 
 /**
@@ -30,10 +32,10 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
     ListPreloader.PreloadModelProvider<StorageReference> {
 
 
-    private val userId: String = UserSession.uid
+    private val userId: String = AuthSession.getUid()
 
     /**
-     * Fixed when the adapter is built, so a uid set on UserSession later does not move thumbnails
+     * Fixed when the adapter is built, so a uid set on AuthSession later does not move thumbnails
      * to that user's folder.
      */
     private  var storageReference: StorageReference = Firebase.storage.reference.child("${userId}/thumbnails/")
@@ -67,7 +69,7 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
         init {
             itemLayout.setOnClickListener {
                 // Click animation without callback
-                Animations.animateClick(itemLayout, null)
+                ViewUtils.animateClick(itemLayout, null)
                 // A layout position of -1 (NO_POSITION) means the row is leaving the layout, so no
                 // listener is called.
                 val position = layoutPosition
@@ -137,9 +139,9 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
 
         // With no signed-in uid no thumbnail request is made, and the view keeps whatever image it
         // already shows.
-        if (UserSession.uid.isNotEmpty()) {
+        if (AuthSession.getUid().isNotEmpty()) {
             requestBuilder.apply {
-                com.bumptech.glide.t.f_2().e(com.bumptech.glide.load.o.j.a_4)
+                RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
             }.load(storageReference.child("${getItem(position).id}.webp")).placeholder(R.drawable.ic_radio)
                 .into(holder.getImageView())
         }
@@ -184,8 +186,8 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
     override fun getPreloadRequestBuilder(item: StorageReference): RequestBuilder<*>? {
         // Only references whose string contains the current uid are loaded as images; anything
         // else, or an empty uid, preloads the placeholder drawable instead.
-        return if ((UserSession.uid.isNotEmpty() && item.toString().contains(UserSession.uid))) requestBuilder.apply {
-            com.bumptech.glide.t.f_2().e(com.bumptech.glide.load.o.j.a_4)
+        return if ((AuthSession.getUid().isNotEmpty() && item.toString().contains(AuthSession.getUid()))) requestBuilder.apply {
+            RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
         }.load(item) else requestBuilder.load(
             R.drawable.ic_radio
         )

@@ -1,0 +1,3 @@
+package com.seldefen.cubaradios.domain
+
+data class Track(val title: String, val artist: String)
