@@ -1,15 +1,17 @@
 package stubs
 
-import com.sun.net.httpserver.HttpExchange
-import com.sun.net.httpserver.HttpServer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.io.BufferedOutputStream
 import java.io.File
 import java.io.IOException
+import java.io.OutputStream
 import java.net.InetAddress
-import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.net.URI
 import java.net.URLDecoder
-import java.util.concurrent.Executors
+import kotlin.concurrent.thread
 
 /**
  * Replacement, on 127.0.0.1, for the outside servers that the app talks to: the iTunes Search API
@@ -18,15 +20,16 @@ import java.util.concurrent.Executors
  * data/playlist.txt in turn, one a loop). configure() points the app's settings at it.
  */
 class StubServer(private val data: File = File("stubs/data")) : AutoCloseable {
-    private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-    val url = "http://127.0.0.1:${server.address.port}"
+    private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    val url = "http://127.0.0.1:${socket.localPort}"
 
     init {
-        server.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
-        server.createContext("/search", ::search)
-        server.createContext("/artwork/", ::artwork)
-        server.createContext("/stream/", ::stream)
-        server.start()
+        thread(isDaemon = true) {
+            while (true) {
+                val client = runCatching { socket.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) { client.use(::answer) }
+            }
+        }
     }
 
     fun configure() = apply {
@@ -34,60 +37,53 @@ class StubServer(private val data: File = File("stubs/data")) : AutoCloseable {
         System.setProperty("radio.stream.url", "$url/stream/")
     }
 
-    override fun close() = server.stop(0)
+    override fun close() = socket.close()
 
-    /** Songs whose artist, title and album hold every word of the term. */
-    private fun search(exchange: HttpExchange) {
-        val query = (exchange.requestURI.rawQuery ?: "").split("&").associate {
-            it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8")
+    private fun answer(client: Socket) {
+        val input = client.getInputStream().bufferedReader()
+        val target = URI(input.readLine().split(" ")[1])
+        val icy = generateSequence(input::readLine).takeWhile(String::isNotEmpty).any { it.equals("Icy-MetaData: 1", true) }
+        val out = BufferedOutputStream(client.getOutputStream())
+        val artwork = File(data, "artwork/" + File(target.path).name)
+        try {
+            when {
+                target.path == "/search" -> respond(out, "application/json", search(target.rawQuery ?: "").toByteArray())
+                target.path.startsWith("/artwork/") && artwork.isFile -> respond(out, "image/png", artwork.readBytes())
+                target.path.startsWith("/stream/") -> stream(out, icy)
+                else -> out.write("HTTP/1.0 404 Not Found\r\n\r\n".toByteArray())
+            }
+            out.flush()
+        } catch (e: IOException) {
+            // the client hung up
         }
-        val words = query["term"].orEmpty().lowercase().split(" ").filter(String::isNotBlank)
-        val limit = query["limit"]?.toIntOrNull() ?: 50
+    }
+
+    /** Songs whose artist, title and album hold every word of the term, in the API's JSON form. */
+    private fun search(query: String): String {
+        val parameters = query.split("&").associate { it.substringBefore("=") to URLDecoder.decode(it.substringAfter("="), "UTF-8") }
+        val words = parameters["term"].orEmpty().lowercase().split(" ").filter(String::isNotBlank)
         val catalogue = JSONArray(File(data, "catalogue.json").readText())
         val results = JSONArray()
         for (i in 0 until catalogue.length()) {
             val song = catalogue.getJSONObject(i)
             val text = "${song.getString("artistName")} ${song.getString("trackName")} ${song.getString("collectionName")}"
-            if (words.isNotEmpty() && results.length() < limit && words.all { it in text.lowercase() }) {
+            if (words.isNotEmpty() && words.all { it in text.lowercase() }) {
                 results.put(song.put("artworkUrl100", "$url/artwork/${song.remove("artwork")}"))
             }
         }
-        val body = JSONObject().put("resultCount", results.length()).put("results", results).toString()
-        respond(exchange, "application/json", body.toByteArray())
+        return JSONObject().put("resultCount", results.length()).put("results", results).toString()
     }
 
-    private fun artwork(exchange: HttpExchange) {
-        val file = File(data, "artwork/" + File(exchange.requestURI.path).name)
-        if (file.isFile) respond(exchange, "image/png", file.readBytes()) else exchange.sendResponseHeaders(404, -1)
-        exchange.close()
-    }
-
-    private fun stream(exchange: HttpExchange) {
+    /** The tone, looped; asked for ICY metadata, each block names the title of its loop. */
+    private fun stream(out: OutputStream, icy: Boolean) {
         val audio = File(data, "tone.mp3").readBytes()
         val titles = File(data, "playlist.txt").readLines().filter(String::isNotBlank)
-        val icy = exchange.requestHeaders.getFirst("Icy-MetaData") == "1"
-        exchange.responseHeaders.add("Content-Type", "audio/mpeg")
-        if (icy) exchange.responseHeaders.add("icy-metaint", META_INTERVAL.toString())
-        exchange.sendResponseHeaders(200, 0)
-        var sinceMetadata = 0
-        try {
-            exchange.responseBody.use { out ->
-                for (loop in generateSequence(0) { it + 1 }) {
-                    var offset = 0
-                    while (offset < audio.size) {
-                        val count = if (icy) minOf(META_INTERVAL - sinceMetadata, audio.size - offset) else audio.size
-                        out.write(audio, offset, count)
-                        offset += count
-                        sinceMetadata += count
-                        if (icy && sinceMetadata == META_INTERVAL) {
-                            out.write(metadata(titles[loop % titles.size]))
-                            sinceMetadata = 0
-                        }
-                    }
-                }
-            }
-        } catch (e: IOException) {
-            // the player hung up
+        out.write("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n${if (icy) "icy-metaint: $META_INTERVAL\r\n" else ""}\r\n".toByteArray())
+        var sent = 0L
+        while (true) {
+            val title = titles[(sent / audio.size % titles.size).toInt()]
+            out.write(audio[(sent++ % audio.size).toInt()].toInt())
+            if (icy && sent % META_INTERVAL == 0L) out.write(metadata(title))
         }
     }
 
@@ -98,10 +94,9 @@ class StubServer(private val data: File = File("stubs/data")) : AutoCloseable {
         return byteArrayOf(units.toByte()) + text.copyOf(units * 16)
     }
 
-    private fun respond(exchange: HttpExchange, type: String, body: ByteArray) {
-        exchange.responseHeaders.add("Content-Type", type)
-        exchange.sendResponseHeaders(200, body.size.toLong())
-        exchange.responseBody.use { it.write(body) }
+    private fun respond(out: OutputStream, type: String, body: ByteArray) {
+        out.write("HTTP/1.0 200 OK\r\nContent-Type: $type\r\nContent-Length: ${body.size}\r\n\r\n".toByteArray())
+        out.write(body)
     }
 
     companion object {

@@ -23,8 +23,8 @@ class AppStart {
     fun start() {
         StubServer().configure().use {
             val root = startApp().window.decorView
-            val imagesLoaded = System.currentTimeMillis() + 2000
-            waitUntil { System.currentTimeMillis() > imagesLoaded }
+            val loaded = System.currentTimeMillis() + 2000
+            waitUntil { System.currentTimeMillis() > loaded }
             val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
             root.draw(Canvas(bitmap))
             File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }

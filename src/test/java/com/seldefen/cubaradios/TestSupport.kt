@@ -1,6 +1,7 @@
 package com.seldefen.cubaradios
 
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -8,7 +9,9 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
+import com.seldefen.cubaradios.audioplayer.AudioPlayerViewModel
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -47,6 +50,19 @@ fun MainActivity.rowTexts(id: Int): List<String> = radios().run {
 }
 
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+val GOLD_STAR = Color.rgb(245, 166, 35)
+
+fun MainActivity.player() = ViewModelProvider(this)[AudioPlayerViewModel::class.java]
+
+/** Picks the first radio, waits for the stream to name the track and opens the details with track. */
+fun MainActivity.openTrack(title: String) {
+    if (player().currentRadio.value == null) pick(0)
+    waitUntil(30) { player().currentTrack.value?.title == title }
+    val before = screen()
+    findViewById<View>(R.id.lPlayer).performClick()
+    waitUntil { screen() !== before && screen().view?.findViewById<TextView>(R.id.tvTrackTitle)?.text?.isNotEmpty() == true }
+}
 
 /** Taps a row of the radios screen and waits for the details to open. */
 fun MainActivity.pick(row: Int) {

@@ -1,18 +1,15 @@
 package com.google.android.gms.ads.nativead
 
-import android.graphics.drawable.Drawable
-import android.view.View
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.view.View
 import android.widget.FrameLayout
 
 /** Stand-in for Google Mobile Ads' native ad (see AdLoader). */
-class NativeAd(val headline: String?, val callToAction: String?, val icon: Image?) {
-    var destroyed = false
-        private set
-
+class NativeAd(val headline: String?, val callToAction: String?, var icon: Image?) {
     fun destroy() {
-        destroyed = true
+        icon = null
     }
 
     class Image(val drawable: Drawable?)
@@ -33,10 +30,8 @@ class NativeAdView(context: Context, attrs: AttributeSet?) : FrameLayout(context
     var headlineView: View? = null
     var callToActionView: View? = null
     var iconView: View? = null
-    var nativeAd: NativeAd? = null
-        private set
 
     fun setNativeAd(ad: NativeAd) {
-        nativeAd = ad
+        tag = ad
     }
 }
