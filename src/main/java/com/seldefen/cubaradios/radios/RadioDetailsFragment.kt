@@ -17,8 +17,8 @@ import com.google.firebase.storage.ktx.storage
 import com.seldefen.cubaradios.MainActivity
 import com.seldefen.cubaradios.R
 import com.seldefen.cubaradios.audioplayer.AudioPlayerFragment
-import com.seldefen.cubaradios.auth.AuthSession
 import com.seldefen.cubaradios.audioplayer.AudioPlayerViewModel
+import com.seldefen.cubaradios.auth.AuthSession
 import com.seldefen.cubaradios.database.AppDatabase
 import com.seldefen.cubaradios.database.AppDatabaseBuilder
 import com.seldefen.cubaradios.database.entity.RadioEntity
