@@ -13,6 +13,7 @@ import org.robolectric.annotation.GraphicsMode
 import stubs.StubServer
 import java.text.DateFormat
 import java.util.GregorianCalendar
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,6 +65,11 @@ class RadioDetailsTest {
         assertEquals(listOf("Macusa", "Compay Segundo"), shown(trackTexts).take(2))
         activity.openTrack("Macusa")
         assertEquals(listOf("Macusa", "Compay Segundo", ""), shown(listOf(R.id.tvTrackTitle, R.id.tvTrackArtist, R.id.tvTrackAlbum)))
+        // an answer posted while the details show, that runs after Back has destroyed their view
+        val last = activity.screen() as RadioDetailsFragment
+        activity.findViewById<View>(R.id.btnBack).performClick()
+        thread { last.onTrackFetched(ITunesTrack(null, "compay segundo", "chan chan", null, null)) }.join()
+        waitUntil { last.view == null }
     }
 
     @Test

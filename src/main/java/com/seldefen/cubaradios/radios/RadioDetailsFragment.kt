@@ -237,14 +237,14 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
             // Text and images are posted to the UI thread, and nothing happens if the fragment is
             // no longer attached to an activity.
             activity?.runOnUiThread { ->
-                GlideSupport.glideWith(this@RadioDetailsFragment)
+                if (trackBinding != null) GlideSupport.glideWith(this@RadioDetailsFragment)
                     .apply { RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL) }
                     .load(artworkUrl100)
                     .placeholder(R.drawable.placeholder)
                     .into(getTrackBinding().ivTrackArtwork)
 
-                // The callback can arrive after onDestroyView has cleared the binding, so the text
-                // fields are only touched while trackBinding is still set.
+                // The callback can arrive after onDestroyView has cleared the binding, so the artwork
+                // and the text fields are only touched while trackBinding is still set.
                 if (trackBinding != null) {
                     val b = getTrackBinding()
                     // Names of 2 characters or fewer are treated as unusable, and the title or
