@@ -43,7 +43,7 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
     private var clickListener: ((Radio) -> Unit)? = null
     private var longClickListener: ((Radio) -> Unit)? = null
     private var selectedId: String? = null
-    private var nativeAd: NativeAd? = null
+    private val nativeAds = mutableListOf<NativeAd>()
     private var radios = emptyList<Radio>()
 
     private val uid = AuthSession.getUid()
@@ -117,15 +117,15 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
     }
 
     /**
-     * Each ad holder requests its own ad when it is created. The most recent ad is kept in
-     * nativeAd so destroyNativeAd can release it.
+     * Each ad holder requests its own ad when it is created. Every loaded ad is kept in
+     * nativeAds so destroyNativeAd can release it.
      */
     inner class NativeAdViewHolder(view: View, adId: String) : RecyclerView.ViewHolder(view) {
 
         init {
             val builder = AdLoader.Builder(view.context, adId)
             builder.forNativeAd { ad: NativeAd ->
-                nativeAd = ad
+                nativeAds.add(ad)
                 // The ad view is drawn only when loading succeeds; until then the inflated layout
                 // stays empty.
                 populateNativeAdView(ad, view as NativeAdView)
@@ -169,10 +169,10 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
     }
 
     /**
-     * Only the last loaded ad is held and destroyed here; call this when the list is torn down.
+     * Every loaded ad is destroyed here; call this when the list is torn down.
      */
     fun destroyNativeAd() {
-        nativeAd?.destroy()
+        nativeAds.forEach { it.destroy() }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -219,9 +219,9 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
         // With no signed-in uid the thumbnail load is skipped, leaving whatever image the recycled
         // view already had.
         if (AuthSession.getUid().isNotEmpty()) {
-            // built but not applied to the request
-            RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-            requestBuilder.load(storageRef.child("${getRadioAt(position).id}.webp"))
+            // applied to the request below
+            val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+            requestBuilder.apply(options).load(storageRef.child("${getRadioAt(position).id}.webp"))
                 .placeholder(R.drawable.ic_radio)
                 .into(viewHolder.imageView)
         }
@@ -279,9 +279,9 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
     override fun getPreloadRequestBuilder(item: StorageReference): RequestBuilder<*> {
         if (AuthSession.getUid().isNotEmpty()){
             if (item.toString().contains(AuthSession.getUid())){
-                // built but not applied to the request
-                RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-                return requestBuilder.load(item)
+                // applied to the request below
+                val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
+                return requestBuilder.apply(options).load(item)
             }
         }
         return requestBuilder.load(R.drawable.ic_radio)

@@ -70,13 +70,13 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
             itemLayout.setOnClickListener {
                 // Click animation without callback
                 ViewUtils.animateClick(itemLayout, null)
-                // A layout position of -1 (NO_POSITION) means the row is leaving the layout, so no
-                // listener is called.
-                val position = layoutPosition
+                // An adapter position of -1 (NO_POSITION) means the row is leaving the layout, so
+                // no listener is called.
+                val position = adapterPosition
                 if (position > -1) itemClickListener?.invoke(getItem(position))
             }
             favoriteButton.setOnClickListener {
-                val position = layoutPosition
+                val position = adapterPosition
                 if (position > -1) favoriteClickListener?.invoke(getItem(position))
 
             }
@@ -140,9 +140,9 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
         // With no signed-in uid no thumbnail request is made, and the view keeps whatever image it
         // already shows.
         if (AuthSession.getUid().isNotEmpty()) {
-            requestBuilder.apply {
+            requestBuilder.apply(
                 RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-            }.load(storageReference.child("${getItem(position).id}.webp")).placeholder(R.drawable.ic_radio)
+            ).load(storageReference.child("${getItem(position).id}.webp")).placeholder(R.drawable.ic_radio)
                 .into(holder.getImageView())
         }
 
@@ -186,9 +186,9 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
     override fun getPreloadRequestBuilder(item: StorageReference): RequestBuilder<*>? {
         // Only references whose string contains the current uid are loaded as images; anything
         // else, or an empty uid, preloads the placeholder drawable instead.
-        return if ((AuthSession.getUid().isNotEmpty() && item.toString().contains(AuthSession.getUid()))) requestBuilder.apply {
+        return if ((AuthSession.getUid().isNotEmpty() && item.toString().contains(AuthSession.getUid()))) requestBuilder.apply(
             RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-        }.load(item) else requestBuilder.load(
+        ).load(item) else requestBuilder.load(
             R.drawable.ic_radio
         )
     }
