@@ -237,15 +237,15 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
             // Text and images are posted to the UI thread, and nothing happens if the fragment is
             // no longer attached to an activity.
             activity?.runOnUiThread { ->
-                if (trackBinding != null) GlideSupport.glideWith(this@RadioDetailsFragment)
-                    .apply { RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL) }
-                    .load(artworkUrl100)
-                    .placeholder(R.drawable.placeholder)
-                    .into(getTrackBinding().ivTrackArtwork)
-
                 // The callback can arrive after onDestroyView has cleared the binding, so the artwork
                 // and the text fields are only touched while trackBinding is still set.
                 if (trackBinding != null) {
+                    GlideSupport.glideWith(this@RadioDetailsFragment)
+                        .apply { RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL) }
+                        .load(artworkUrl100)
+                        .placeholder(R.drawable.placeholder)
+                        .into(getTrackBinding().ivTrackArtwork)
+
                     val b = getTrackBinding()
                     // Names of 2 characters or fewer are treated as unusable, and the title or
                     // artist already known from the stream is shown instead.

@@ -219,9 +219,8 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
         // With no signed-in uid the thumbnail load is skipped, leaving whatever image the recycled
         // view already had.
         if (AuthSession.getUid().isNotEmpty()) {
-            // applied to the request below
-            val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-            requestBuilder.apply(options).load(storageRef.child("${getRadioAt(position).id}.webp"))
+            requestBuilder.apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL))
+                .load(storageRef.child("${getRadioAt(position).id}.webp"))
                 .placeholder(R.drawable.ic_radio)
                 .into(viewHolder.imageView)
         }
@@ -279,9 +278,7 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
     override fun getPreloadRequestBuilder(item: StorageReference): RequestBuilder<*> {
         if (AuthSession.getUid().isNotEmpty()){
             if (item.toString().contains(AuthSession.getUid())){
-                // applied to the request below
-                val options = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
-                return requestBuilder.apply(options).load(item)
+                return requestBuilder.apply(RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).load(item)
             }
         }
         return requestBuilder.load(R.drawable.ic_radio)
