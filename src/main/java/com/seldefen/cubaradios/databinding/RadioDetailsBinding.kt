@@ -7,7 +7,6 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.databinding.ViewDataBinding
 import com.seldefen.cubaradios.R
-import com.seldefen.cubaradios.radios.RadiosViewModel
 
 /**
  * The views that both details layouts hold, bound as the data binding compiler (which needs the
@@ -22,7 +21,6 @@ abstract class RadioDetailsBinding(root: View) : ViewDataBinding(null, root, 0) 
     val tvRadioSlogan: TextView = root.findViewById(R.id.tvRadioSlogan)
     val tvRadioTags: TextView = root.findViewById(R.id.tvRadioTags)
     val tvRadioExtraInfo: TextView = root.findViewById(R.id.tvRadioExtraInfo)
-    var viewModel: RadiosViewModel? = null
 
     init {
         setRootTag(root)

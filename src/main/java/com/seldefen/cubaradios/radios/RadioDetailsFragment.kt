@@ -64,11 +64,7 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
     }
 
     private var trackBinding: RadioTrackBinding? = null
-    private val trackUpdater: TrackUpdater
-
-    init {
-        trackUpdater = TrackUpdater()
-    }
+    private val trackUpdater = TrackUpdater()
 
     /**
      * Either binding may be null depending on the layout in use, so each is checked before its
@@ -151,8 +147,7 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
         // Each emission from the database rebinds the whole layout, which keeps the favorite star
         // in step with toggleFavorite.
         database?.radioDao()?.getRadio(id)
-            ?.observe(viewLifecycleOwner) { entity: RadioEntity?
-                ->
+            ?.observe(viewLifecycleOwner) { entity: RadioEntity? ->
                 Timber.d("Timber: observing radio: %s", entity?.name)
                 entity?.let { RadioEntityMapper.toRadio(it) }?.let {
                     if (args.withTrack) {
@@ -164,34 +159,33 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
             }
     }
 
-    private fun showRadioNoTrack(cR: Radio) {
-        bindNoTrackLayout(getNoTrackBinding(), cR)
+    private fun showRadioNoTrack(radio: Radio) {
+        bindNoTrackLayout(getNoTrackBinding(), radio)
     }
 
-    private fun bindNoTrackLayout(b: RadioNoTrackBinding, cR: Radio) {
+    private fun bindNoTrackLayout(b: RadioNoTrackBinding, radio: Radio) {
         GlideSupport.glideWith(this)
             // the options object is only built here, the request does not use it
             .apply { RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL) }
-            .load(storageReference.child("${cR.id}.webp"))
+            .load(storageReference.child("${radio.id}.webp"))
             .placeholder(R.drawable.ic_radio)
             .into(b.ivRadioLogo)
-        b.viewModel = b.viewModel
         b.lifecycleOwner = viewLifecycleOwner
         b.btnBack.setOnClickListener { navigateBack() }
         b.btnMenu.setOnClickListener { (activity as MainActivity).openMenu() }
-        b.tvRadioName.text = cR.name
-        b.tvRadioSlogan.text = cR.slogan
-        b.tvRadioTags.text = cR.tags
-        b.btnFavorite.setOnClickListener { radiosViewModel.toggleFavorite(cR) }
-        if (cR.favorized) {
+        b.tvRadioName.text = radio.name
+        b.tvRadioSlogan.text = radio.slogan
+        b.tvRadioTags.text = radio.tags
+        b.btnFavorite.setOnClickListener { radiosViewModel.toggleFavorite(radio) }
+        if (radio.favorized) {
             b.btnFavorite.setImageResource(R.drawable.ic_star)
         } else {
             b.btnFavorite.setImageResource(R.drawable.ic_star_empty)
         }
     }
 
-    private fun showRadioWithTrack(cR: Radio) {
-        bindTrackLayout(getTrackBinding(), cR)
+    private fun showRadioWithTrack(radio: Radio) {
+        bindTrackLayout(getTrackBinding(), radio)
 
         // The latest track seen by the observer is looked up again each time the radio entity
         // emits, so the extra fields are filled even when the track arrived before the radio.
@@ -206,21 +200,20 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
         b.lTrackInfo.setOnClickListener { }
     }
 
-    private fun bindTrackLayout(b: RadioTrackBinding, cR: Radio) {
+    private fun bindTrackLayout(b: RadioTrackBinding, radio: Radio) {
         GlideSupport.glideWith(this)
             .apply { RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL) }
-            .load(storageReference.child("${cR.id}.webp"))
+            .load(storageReference.child("${radio.id}.webp"))
             .placeholder(R.drawable.ic_radio)
             .into(b.ivRadioLogo)
-        b.viewModel = b.viewModel
         b.lifecycleOwner = viewLifecycleOwner
         b.btnBack.setOnClickListener { navigateBack() }
         b.btnMenu.setOnClickListener { (activity as MainActivity).openMenu() }
-        b.tvRadioName.text = cR.name
-        b.tvRadioSlogan.text = cR.slogan
-        b.tvRadioTags.text = cR.tags
-        b.btnFavorite.setOnClickListener { radiosViewModel.toggleFavorite(cR) }
-        if (cR.favorized) {
+        b.tvRadioName.text = radio.name
+        b.tvRadioSlogan.text = radio.slogan
+        b.tvRadioTags.text = radio.tags
+        b.btnFavorite.setOnClickListener { radiosViewModel.toggleFavorite(radio) }
+        if (radio.favorized) {
             b.btnFavorite.setImageResource(R.drawable.ic_star)
         } else {
             b.btnFavorite.setImageResource(R.drawable.ic_star_empty)
@@ -236,7 +229,7 @@ class RadioDetailsFragment : Fragment(), TrackUpdater.ITunesTrackCallback {
             Timber.d(this.toString())
             // Text and images are posted to the UI thread, and nothing happens if the fragment is
             // no longer attached to an activity.
-            activity?.runOnUiThread { ->
+            activity?.runOnUiThread {
                 // The callback can arrive after onDestroyView has cleared the binding, so the artwork
                 // and the text fields are only touched while trackBinding is still set.
                 if (trackBinding != null) {
