@@ -82,16 +82,16 @@ class RadioGridAdapter(
                 val position = adapterPosition
                 // adapterPosition is -1 (NO_POSITION) while the holder is not bound to a position,
                 // for example during removal, so such taps are dropped.
-                if (position > -1) {
-                    clickListener?.let { it((getItem(position))) }
+                if (position != RecyclerView.NO_POSITION) {
+                    clickListener?.let { it(getItem(position)) }
                 }
             }
         }
 
         override fun onClick() {
             val position = adapterPosition
-            if (position > -1) {
-                longClickListener?.let { it((getItem(position))) }
+            if (position != RecyclerView.NO_POSITION) {
+                longClickListener?.let { it(getItem(position)) }
             }
         }
     }
@@ -141,10 +141,10 @@ class RadioGridAdapter(
      */
     fun setSelectedId(id: String?) {
         Timber.d("Timber: updating radio with id %s and %s", id, selectedId)
-        val selectedId2 = selectedId
+        val oldId = selectedId
         selectedId = id
         id?.let { notifyItemChanged(indexOfId(id)) }
-        selectedId2?.let { notifyItemChanged(indexOfId(it)) }
+        oldId?.let { notifyItemChanged(indexOfId(it)) }
     }
 
     fun setRadios(radios: List<Radio>) {
@@ -171,8 +171,8 @@ class RadioGridAdapter(
                         storageRef.child("${getItem(position).id}.webp")
                 )
             }
-        }catch (ans: Exception){
-            Timber.e(ans)
+        }catch (e: Exception){
+            Timber.e(e)
         }
         return ArrayList()
     }

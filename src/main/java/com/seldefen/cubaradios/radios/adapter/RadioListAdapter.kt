@@ -97,7 +97,7 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
             // shows the new state. The position is the one captured at tap time.
             favoriteButton.setOnClickListener {
                 val position = adapterPosition
-                if (position > -1) {
+                if (position != RecyclerView.NO_POSITION) {
                     clickListener?.let { it(getRadioAt(position)) }
 
                     object : CountDownTimer(300, 300) {
@@ -110,7 +110,7 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
 
         override fun onClick() {
             val position = adapterPosition
-            if (position > -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 longClickListener?.let { it(getRadioAt(position)) }
             }
         }
@@ -232,10 +232,10 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
      */
     fun setSelectedId(id: String?) {
         Timber.d("Timber: updating radio with id %s and %s", id, selectedId)
-        val selectedId2 = selectedId
+        val oldId = selectedId
         selectedId = id
         id?.let { notifyItemChanged(positionOf(id)) }
-        selectedId2?.let { notifyItemChanged(positionOf(it)) }
+        oldId?.let { notifyItemChanged(positionOf(it)) }
     }
 
     fun setRadios(radios: List<Radio>) {
@@ -265,8 +265,8 @@ ListAdapter<Radio, RecyclerView.ViewHolder>(RadioDiffCallback()), ListPreloader.
                         storageRef.child("${getRadioAt(position).id}.webp")
                 )
             }
-        }catch (ans: Exception){
-            Timber.e(ans)
+        }catch (e: Exception){
+            Timber.e(e)
         }
         return ArrayList()
     }

@@ -73,11 +73,11 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
                 // An adapter position of -1 (NO_POSITION) means the row is leaving the layout, so
                 // no listener is called.
                 val position = adapterPosition
-                if (position > -1) itemClickListener?.invoke(getItem(position))
+                if (position != RecyclerView.NO_POSITION) itemClickListener?.invoke(getItem(position))
             }
             favoriteButton.setOnClickListener {
                 val position = adapterPosition
-                if (position > -1) favoriteClickListener?.invoke(getItem(position))
+                if (position != RecyclerView.NO_POSITION) favoriteClickListener?.invoke(getItem(position))
 
             }
         }
@@ -186,7 +186,7 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
     override fun getPreloadRequestBuilder(item: StorageReference): RequestBuilder<*>? {
         // Only references whose string contains the current uid are loaded as images; anything
         // else, or an empty uid, preloads the placeholder drawable instead.
-        return if ((AuthSession.getUid().isNotEmpty() && item.toString().contains(AuthSession.getUid()))) requestBuilder.apply(
+        return if (AuthSession.getUid().isNotEmpty() && item.toString().contains(AuthSession.getUid())) requestBuilder.apply(
             RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
         ).load(item) else requestBuilder.load(
             R.drawable.ic_radio
@@ -198,9 +198,7 @@ class RadioListAdapter2(private val requestBuilder: RequestBuilder<Drawable>) :
             // Guarded by try/catch: when position equals itemCount, getItem throws and the
             // exception is logged, giving an empty preload list.
             if (itemCount >= position) {
-                val path = "${getItem(position).id}.webp"
-                val reference = storageReference.child(path)
-                mutableListOf(reference)
+                mutableListOf(storageReference.child("${getItem(position).id}.webp"))
             } else {
                 mutableListOf()
             }
